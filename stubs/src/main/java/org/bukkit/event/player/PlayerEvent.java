@@ -1,0 +1,13 @@
+// Stand-in for the Paper server (stubs/): an event about a player.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public abstract class PlayerEvent extends Event {
+    private final Player player;
+
+    protected PlayerEvent(Player player) { this.player = player; }
+
+    public Player getPlayer() { return player; }
+}
