@@ -77,42 +77,13 @@ public class WorldManagerGUI {
                                 .decoration(TextDecoration.ITALIC, false))));
 
         // ── slot 11: Difficulty ───────────────────────────────────────────────
-        NamedTextColor dc = switch (group.getDifficulty()) {
-            case PEACEFUL -> NamedTextColor.GREEN;
-            case EASY     -> NamedTextColor.YELLOW;
-            case NORMAL   -> NamedTextColor.GOLD;
-            case HARD     -> NamedTextColor.RED;
-        };
-        inv.setItem(11, makeItem(Material.IRON_SWORD, "Difficulty: " + group.getDifficultyDisplay(), dc,
-                List.of(Component.empty(),
-                        Component.text("» Click to cycle", NamedTextColor.YELLOW)
-                                .decoration(TextDecoration.ITALIC, false))));
+        inv.setItem(11, difficultyItem(group));
 
         // ── slot 12: Gamemode ─────────────────────────────────────────────────
-        Material gmMat = switch (group.getGameMode()) {
-            case CREATIVE  -> Material.GOLD_BLOCK;
-            case ADVENTURE -> Material.COMPASS;
-            default        -> Material.IRON_PICKAXE;
-        };
-        inv.setItem(12, makeItem(gmMat, "Gamemode: " + group.getGameModeDisplay(),
-                switch (group.getGameMode()) {
-                    // The default here covers ADVENTURE and SPECTATOR.
-                    case CREATIVE  -> NamedTextColor.GOLD;
-                    case SURVIVAL  -> NamedTextColor.GREEN;
-                    default        -> NamedTextColor.AQUA;
-                },
-                List.of(Component.empty(),
-                        Component.text("» Click to cycle", NamedTextColor.YELLOW)
-                                .decoration(TextDecoration.ITALIC, false))));
+        inv.setItem(12, gameModeItem(group));
 
         // ── slot 14: Cheats ───────────────────────────────────────────────────
-        inv.setItem(14, makeItem(
-                group.isCheatsEnabled() ? Material.COMMAND_BLOCK : Material.BARRIER,
-                "Cheats: " + (group.isCheatsEnabled() ? "✓ Enabled" : "✗ Disabled"),
-                group.isCheatsEnabled() ? NamedTextColor.GREEN : NamedTextColor.RED,
-                List.of(Component.empty(),
-                        Component.text("» Click to toggle", NamedTextColor.YELLOW)
-                                .decoration(TextDecoration.ITALIC, false))));
+        inv.setItem(14, cheatsItem(group));
 
         // ── slot 15: Password ─────────────────────────────────────────────────
         boolean pw = group.hasPassword();
@@ -210,14 +181,7 @@ public class WorldManagerGUI {
             }
 
             case 11 -> {
-                // Cycles PEACEFUL → EASY → NORMAL → HARD → PEACEFUL.
-                Difficulty next = switch (group.getDifficulty()) {
-                    case PEACEFUL -> Difficulty.EASY;
-                    case EASY     -> Difficulty.NORMAL;
-                    case NORMAL   -> Difficulty.HARD;
-                    case HARD     -> Difficulty.PEACEFUL;
-                };
-                group.setDifficulty(next);
+                group.setDifficulty(nextDifficulty(group.getDifficulty()));
                 // Pushes the change to the live worlds before saving, then reopens the menu so the
                 // button shows the new value.
                 plugin.getWorldManager().applyWorldSettings(group);
@@ -226,14 +190,7 @@ public class WorldManagerGUI {
             }
 
             case 12 -> {
-                // Cycles SURVIVAL → CREATIVE → ADVENTURE → SURVIVAL. Any other mode falls back to
-                // SURVIVAL.
-                GameMode next = switch (group.getGameMode()) {
-                    case SURVIVAL  -> GameMode.CREATIVE;
-                    case CREATIVE  -> GameMode.ADVENTURE;
-                    default        -> GameMode.SURVIVAL;
-                };
-                group.setGameMode(next);
+                group.setGameMode(nextGameMode(group.getGameMode()));
                 plugin.getWorldManager().applyWorldSettings(group);
                 plugin.getWorldManager().saveWorlds();
                 openManageMenu(player, group);
@@ -480,9 +437,71 @@ public class WorldManagerGUI {
                 () -> openManagersList(player, group), 1L);
     }
 
+    // ─── SETTING ITEMS (also used by the creation menu) ──────────────────────
+
+    static ItemStack difficultyItem(WorldGroup group) {
+        NamedTextColor dc = switch (group.getDifficulty()) {
+            case PEACEFUL -> NamedTextColor.GREEN;
+            case EASY     -> NamedTextColor.YELLOW;
+            case NORMAL   -> NamedTextColor.GOLD;
+            case HARD     -> NamedTextColor.RED;
+        };
+        return makeItem(Material.IRON_SWORD, "Difficulty: " + group.getDifficultyDisplay(), dc,
+                List.of(Component.empty(),
+                        Component.text("» Click to cycle", NamedTextColor.YELLOW)
+                                .decoration(TextDecoration.ITALIC, false)));
+    }
+
+    static ItemStack gameModeItem(WorldGroup group) {
+        Material gmMat = switch (group.getGameMode()) {
+            case CREATIVE  -> Material.GOLD_BLOCK;
+            case ADVENTURE -> Material.COMPASS;
+            default        -> Material.IRON_PICKAXE;
+        };
+        return makeItem(gmMat, "Gamemode: " + group.getGameModeDisplay(),
+                switch (group.getGameMode()) {
+                    // The default here covers ADVENTURE and SPECTATOR.
+                    case CREATIVE  -> NamedTextColor.GOLD;
+                    case SURVIVAL  -> NamedTextColor.GREEN;
+                    default        -> NamedTextColor.AQUA;
+                },
+                List.of(Component.empty(),
+                        Component.text("» Click to cycle", NamedTextColor.YELLOW)
+                                .decoration(TextDecoration.ITALIC, false)));
+    }
+
+    static ItemStack cheatsItem(WorldGroup group) {
+        return makeItem(
+                group.isCheatsEnabled() ? Material.COMMAND_BLOCK : Material.BARRIER,
+                "Cheats: " + (group.isCheatsEnabled() ? "✓ Enabled" : "✗ Disabled"),
+                group.isCheatsEnabled() ? NamedTextColor.GREEN : NamedTextColor.RED,
+                List.of(Component.empty(),
+                        Component.text("» Click to toggle", NamedTextColor.YELLOW)
+                                .decoration(TextDecoration.ITALIC, false)));
+    }
+
+    /** Cycles PEACEFUL → EASY → NORMAL → HARD → PEACEFUL. */
+    static Difficulty nextDifficulty(Difficulty d) {
+        return switch (d) {
+            case PEACEFUL -> Difficulty.EASY;
+            case EASY     -> Difficulty.NORMAL;
+            case NORMAL   -> Difficulty.HARD;
+            case HARD     -> Difficulty.PEACEFUL;
+        };
+    }
+
+    /** Cycles SURVIVAL → CREATIVE → ADVENTURE → SURVIVAL. Any other mode falls back to SURVIVAL. */
+    static GameMode nextGameMode(GameMode gm) {
+        return switch (gm) {
+            case SURVIVAL  -> GameMode.CREATIVE;
+            case CREATIVE  -> GameMode.ADVENTURE;
+            default        -> GameMode.SURVIVAL;
+        };
+    }
+
     // ─── UTILITIES ────────────────────────────────────────────────────────────
 
-    private ItemStack makeItem(Material mat, String name, NamedTextColor color,
+    static ItemStack makeItem(Material mat, String name, NamedTextColor color,
                                 List<Component> lore) {
         ItemStack item = new ItemStack(mat);
         ItemMeta meta = item.getItemMeta();
@@ -495,7 +514,7 @@ public class WorldManagerGUI {
         return item;
     }
 
-    private ItemStack glass(Material mat) {
+    static ItemStack glass(Material mat) {
         ItemStack item = new ItemStack(mat);
         ItemMeta meta = item.getItemMeta();
         // An empty display name keeps the filler panes from showing their default item name.
