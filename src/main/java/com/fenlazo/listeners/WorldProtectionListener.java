@@ -155,7 +155,7 @@ public class WorldProtectionListener implements Listener {
      * in their new world. We:
      *   1. Save the inventory of the world group they LEFT.
      *   2. Load the inventory of the world group they ARRIVED in.
-     *   3. Re-evaluate cheat permissions for the new group.
+     *   3. Re-evaluate cheat permissions and the gamemode for the new group.
      */
     @EventHandler(priority = EventPriority.MONITOR)
     public void onWorldChange(PlayerChangedWorldEvent event) {
@@ -181,6 +181,10 @@ public class WorldProtectionListener implements Listener {
         }
 
         applyCheatsPermissions(player, toGroup);
+        // As on join, the group's gamemode is forced on non-admins.
+        if (toGroup != null && !player.hasPermission("multiworld.admin")) {
+            player.setGameMode(toGroup.getGameMode());
+        }
     }
 
     /**
