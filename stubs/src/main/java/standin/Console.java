@@ -95,6 +95,8 @@ public class Console {
                 call(new InventoryClickEvent(view, Integer.parseInt(args[0]), args.length > 1 && args[1].equals("right")));
             }
             case "close" -> p.closeInventory();
+            case "move" -> p.teleport(new Location(p.getWorld(), Double.parseDouble(args[0]),
+                    Double.parseDouble(args[1]), Double.parseDouble(args[2])));
             case "tab" -> server.show(p.getName(), "tab: " + String.join(", ", server.tabComplete(p, rest.substring(1))));
             case "give" -> p.getInventory().addItem(new ItemStack(Material.valueOf(args[0].toUpperCase()), Integer.parseInt(args[1])));
             case "sleep" -> {
