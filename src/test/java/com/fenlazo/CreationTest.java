@@ -51,7 +51,8 @@ class CreationTest extends PluginTestBase {
             worlds().registerWorldGroup("a" + i, "A" + i, player("alice").getUniqueId(), "alice",
                     Difficulty.NORMAL, GameMode.SURVIVAL, false);
         }
-        run("alice click 10", "alice chat Fourth");
+        assertTrue(run("alice click 10", "alice chat " + "x".repeat(33)).contains("[alice] ✗ Too long (max 32)."));
+        run("alice chat /multiworld", "alice click 49", "alice click 10", "alice chat Fourth");
         assertTrue(run("alice click 22").contains("[alice] ✗ You already own 3 world(s), the most allowed."));
         assertEquals(4, worlds().getWorldGroups().size());
 

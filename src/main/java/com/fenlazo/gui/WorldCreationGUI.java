@@ -99,16 +99,8 @@ public class WorldCreationGUI {
             case 10 -> {
                 plugin.getChatInputListener().requestInput(player, "Type a name for your new world:",
                         (p, input) -> {
-                            // The rename rule: 1 to 32 characters; a rejected name does not reopen
-                            // the menu.
-                            if (input.length() > 32) {
-                                p.sendMessage(Component.text("✗ Too long (max 32).", NamedTextColor.RED));
-                                return;
-                            }
-                            if (input.isEmpty()) {
-                                p.sendMessage(Component.text("✗ Cannot be empty.", NamedTextColor.RED));
-                                return;
-                            }
+                            // The rename rule; a rejected name does not reopen the menu.
+                            if (!WorldManagerGUI.checkName(p, input)) return;
                             draft.setDisplayName(input);
                             p.sendMessage(Component.text("✓ Name set to \"" + input + "\"", NamedTextColor.GREEN));
                             Bukkit.getScheduler().runTaskLater(plugin, () -> openCreationGUI(p), 2L);

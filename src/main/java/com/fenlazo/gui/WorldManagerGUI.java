@@ -157,16 +157,8 @@ public class WorldManagerGUI {
                         player,
                         "Type the new name for \"" + group.getDisplayName() + "\":",
                         (p, input) -> {
-                            // A name must be 1 to 32 characters long. A rejected name leaves the
-                            // old one and does not reopen the menu.
-                            if (input.length() > 32) {
-                                p.sendMessage(Component.text("✗ Too long (max 32).", NamedTextColor.RED));
-                                return;
-                            }
-                            if (input.isEmpty()) {
-                                p.sendMessage(Component.text("✗ Cannot be empty.", NamedTextColor.RED));
-                                return;
-                            }
+                            // A rejected name leaves the old one and does not reopen the menu.
+                            if (!checkName(p, input)) return;
                             group.setDisplayName(input);
                             plugin.getWorldManager().saveWorlds();
                             p.sendMessage(Component.text("✓ Renamed to \"" + input + "\"",
@@ -478,6 +470,19 @@ public class WorldManagerGUI {
                 List.of(Component.empty(),
                         Component.text("» Click to toggle", NamedTextColor.YELLOW)
                                 .decoration(TextDecoration.ITALIC, false)));
+    }
+
+    /** A name must be 1 to 32 characters long; a rejected one is answered here. */
+    static boolean checkName(Player p, String input) {
+        if (input.length() > 32) {
+            p.sendMessage(Component.text("✗ Too long (max 32).", NamedTextColor.RED));
+            return false;
+        }
+        if (input.isEmpty()) {
+            p.sendMessage(Component.text("✗ Cannot be empty.", NamedTextColor.RED));
+            return false;
+        }
+        return true;
     }
 
     /** Cycles PEACEFUL → EASY → NORMAL → HARD → PEACEFUL. */
