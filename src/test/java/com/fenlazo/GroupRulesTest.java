@@ -50,8 +50,9 @@ class GroupRulesTest extends PluginTestBase {
         assertTrue(run("alice chat /minecraft:give alice diamond").contains(blocked));
         assertTrue(run("alice chat /TIME set day").contains(blocked));
         assertTrue(run("alice chat /gamemodes").contains("[alice] /gamemodes: refused"));
-        assertTrue(run("admin chat /give admin diamond").contains("[admin] /give: allowed"));
-        assertFalse(run("admin chat /give admin diamond").contains("Cheats are disabled"));
+        String admin = run("admin chat /give admin diamond");
+        assertTrue(admin.contains("[admin] /give: allowed"));
+        assertFalse(admin.contains("Cheats are disabled"));
     }
 
     @Test
