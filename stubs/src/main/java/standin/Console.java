@@ -61,6 +61,8 @@ public class Console {
     public void run(String line) {
         out.println("> " + line);
         String[] w = line.trim().split(" ", 3);
+        // What follows "NAME tab " goes on as typed: a trailing space asks for the next word.
+        if (w.length > 2 && w[1].equals("tab")) w[2] = line.stripLeading().split(" ", 3)[2];
         try {
             switch (w[0]) {
                 case "join" -> server.join(w[1], w.length > 2 && w[2].equals("op"));
