@@ -1,10 +1,13 @@
 // Stand-in for the Paper server (stubs/): the server's state, kept in memory — worlds, players (online
 // and known), plugin.yml's commands and permission defaults, the tick scheduler and the plugin itself.
+// Players who quit or are online at the stop are also written to players.yml, for the next start.
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,9 +21,13 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -77,13 +84,14 @@ public class Server {
     public void disablePlugin() {
         if (plugin != null) plugin.onDisable();
         plugin = null;
+        getOnlinePlayers().forEach(this::store);
     }
 
     // ---- players ----
 
-    /** A player joins; one who was here before comes back where and as they were. */
+    /** A player joins; one who was here before, in this run or an earlier one, comes back where and as they were. */
     public Player join(String name, boolean op) {
-        Player p = known.computeIfAbsent(name.toLowerCase(), n -> new Player(name, getWorlds().get(0).getSpawnLocation()));
+        Player p = known.computeIfAbsent(name.toLowerCase(), n -> restore(name));
         p.setOp(op);
         p.setOnline(true);
         PlayerJoinEvent event = new PlayerJoinEvent(p, Component.text(name + " joined the game"));
@@ -97,7 +105,71 @@ public class Server {
         pluginManager.callEvent(event);
         p.closeInventory();
         p.setOnline(false);
+        store(p);
         if (event.quitMessage() != null) getOnlinePlayers().forEach(o -> o.sendMessage(event.quitMessage()));
+    }
+
+    private File playersFile() { return new File(container, "players.yml"); }
+
+    /** Writes the player's place, game mode, health, food, experience, inventory, ender chest and bed. */
+    private void store(Player p) {
+        YamlConfiguration data = YamlConfiguration.loadConfiguration(playersFile());
+        String key = p.getName().toLowerCase();
+        data.set(key, null);
+        writeLocation(data, key + ".location", p.getLocation());
+        data.set(key + ".gamemode", p.getGameMode().name());
+        data.set(key + ".health", p.getHealth());
+        data.set(key + ".food", p.getFoodLevel());
+        data.set(key + ".level", p.getLevel());
+        data.set(key + ".exp", (double) p.getExp());
+        writeItems(data, key + ".inventory", p.getInventory());
+        writeItems(data, key + ".enderchest", p.getEnderChest());
+        writeLocation(data, key + ".bed", p.getBedSpawnLocation());
+        try {
+            data.save(playersFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A player as players.yml keeps them, at the main world's spawn if their world isn't loaded. */
+    private Player restore(String name) {
+        ConfigurationSection s = YamlConfiguration.loadConfiguration(playersFile()).getConfigurationSection(name.toLowerCase());
+        Location at = s == null ? null : readLocation(s, "location");
+        Player p = new Player(name, at != null ? at : getWorlds().get(0).getSpawnLocation());
+        if (s == null) return p;
+        p.setGameMode(GameMode.valueOf(s.getString("gamemode", "SURVIVAL")));
+        p.setHealth(s.getDouble("health", p.getMaxHealth()));
+        p.setFoodLevel(s.getInt("food", 20));
+        p.setLevel(s.getInt("level", 0));
+        p.setExp((float) s.getDouble("exp", 0));
+        readItems(s, "inventory", p.getInventory());
+        readItems(s, "enderchest", p.getEnderChest());
+        p.setBedSpawnLocation(readLocation(s, "bed"), true);
+        return p;
+    }
+
+    private static void writeItems(ConfigurationSection data, String path, Inventory inv) {
+        ItemStack[] items = inv.getContents();
+        for (int i = 0; i < items.length; i++) if (items[i] != null) data.set(path + "." + i, items[i]);
+    }
+
+    private static void readItems(ConfigurationSection data, String path, Inventory inv) {
+        ConfigurationSection s = data.getConfigurationSection(path);
+        if (s != null) s.getKeys(false).forEach(slot -> inv.setItem(Integer.parseInt(slot), s.getItemStack(slot)));
+    }
+
+    /** A location is kept as [world, x, y, z, yaw, pitch]. */
+    private static void writeLocation(ConfigurationSection data, String path, Location loc) {
+        if (loc != null && loc.getWorld() != null) data.set(path, List.of(loc.getWorld().getName(),
+                loc.getX(), loc.getY(), loc.getZ(), (double) loc.getYaw(), (double) loc.getPitch()));
+    }
+
+    /** Null when nothing is kept or the world isn't loaded. */
+    private Location readLocation(ConfigurationSection data, String path) {
+        if (!(data.get(path) instanceof List<?> l) || getWorld(String.valueOf(l.get(0))) == null) return null;
+        double[] d = l.subList(1, 6).stream().mapToDouble(v -> ((Number) v).doubleValue()).toArray();
+        return new Location(getWorld(String.valueOf(l.get(0))), d[0], d[1], d[2], (float) d[3], (float) d[4]);
     }
 
     public Player getKnownPlayer(String name) { return known.get(name.toLowerCase()); }
