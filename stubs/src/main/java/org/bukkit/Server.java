@@ -84,7 +84,7 @@ public class Server {
     public void disablePlugin() {
         if (plugin != null) plugin.onDisable();
         plugin = null;
-        getOnlinePlayers().forEach(this::store);
+        store(getOnlinePlayers());
     }
 
     // ---- players ----
@@ -105,26 +105,28 @@ public class Server {
         pluginManager.callEvent(event);
         p.closeInventory();
         p.setOnline(false);
-        store(p);
+        store(List.of(p));
         if (event.quitMessage() != null) getOnlinePlayers().forEach(o -> o.sendMessage(event.quitMessage()));
     }
 
     private File playersFile() { return new File(container, "players.yml"); }
 
-    /** Writes the player's place, game mode, health, food, experience, inventory, ender chest and bed. */
-    private void store(Player p) {
+    /** Writes the players' place, game mode, health, food, experience, inventory, ender chest and bed. */
+    private void store(List<Player> players) {
         YamlConfiguration data = YamlConfiguration.loadConfiguration(playersFile());
-        String key = p.getName().toLowerCase();
-        data.set(key, null);
-        writeLocation(data, key + ".location", p.getLocation());
-        data.set(key + ".gamemode", p.getGameMode().name());
-        data.set(key + ".health", p.getHealth());
-        data.set(key + ".food", p.getFoodLevel());
-        data.set(key + ".level", p.getLevel());
-        data.set(key + ".exp", (double) p.getExp());
-        writeItems(data, key + ".inventory", p.getInventory());
-        writeItems(data, key + ".enderchest", p.getEnderChest());
-        writeLocation(data, key + ".bed", p.getBedSpawnLocation());
+        for (Player p : players) {
+            String key = p.getName().toLowerCase();
+            data.set(key, null);
+            writeLocation(data, key + ".location", p.getLocation());
+            data.set(key + ".gamemode", p.getGameMode().name());
+            data.set(key + ".health", p.getHealth());
+            data.set(key + ".food", p.getFoodLevel());
+            data.set(key + ".level", p.getLevel());
+            data.set(key + ".exp", (double) p.getExp());
+            writeItems(data, key + ".inventory", p.getInventory());
+            writeItems(data, key + ".enderchest", p.getEnderChest());
+            writeLocation(data, key + ".bed", p.getBedSpawnLocation());
+        }
         try {
             data.save(playersFile());
         } catch (IOException e) {
@@ -167,9 +169,11 @@ public class Server {
 
     /** Null when nothing is kept or the world isn't loaded. */
     private Location readLocation(ConfigurationSection data, String path) {
-        if (!(data.get(path) instanceof List<?> l) || getWorld(String.valueOf(l.get(0))) == null) return null;
+        if (!(data.get(path) instanceof List<?> l)) return null;
+        World w = getWorld(String.valueOf(l.get(0)));
+        if (w == null) return null;
         double[] d = l.subList(1, 6).stream().mapToDouble(v -> ((Number) v).doubleValue()).toArray();
-        return new Location(getWorld(String.valueOf(l.get(0))), d[0], d[1], d[2], (float) d[3], (float) d[4]);
+        return new Location(w, d[0], d[1], d[2], (float) d[3], (float) d[4]);
     }
 
     public Player getKnownPlayer(String name) { return known.get(name.toLowerCase()); }
