@@ -25,6 +25,10 @@ class PasswordTest extends PluginTestBase {
         assertTrue(out.contains("[alice] ▶ Enter password for \"Castle\":"));
         assertTrue(run("alice chat wrong").contains("[alice] ✗ Wrong password."));
         assertEquals("world", worldOf("alice"));
+        // Once the prompt is over, the menu protection ends, or one who must still pick gets the menu again.
+        assertFalse(plugin().getMenuProtectionManager().isProtected(player("alice")));
+        run("join carol", "carol click 10", "carol chat cancel");
+        assertEquals("MultiWorld (Page 1/1)", menuOf("carol"));
 
         assertTrue(run("alice chat /multiworld", "alice click 10", "alice chat cancel").contains("[alice] ✗ Cancelled."));
         assertEquals("world", worldOf("alice"));

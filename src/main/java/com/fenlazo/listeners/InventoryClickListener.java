@@ -230,7 +230,7 @@ public class InventoryClickListener implements Listener {
         if (!isOurGUI(title)) return;
 
         // Delayed check: if they're not in any of our GUIs a few ticks later, unprotect
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        Bukkit.getScheduler().runTaskLater(plugin, new Runnable() { boolean prompted; public void run() {
             // An offline player is unprotected without checking further.
             if (!player.isOnline()) {
                 plugin.getMenuProtectionManager().unprotect(player);
@@ -241,7 +241,13 @@ public class InventoryClickListener implements Listener {
             boolean stillInOurGUI = isOurGUI(current);
             boolean pendingChat = plugin.getChatInputListener().hasPendingInput(player.getUniqueId());
 
-            // While a chat prompt is pending, protection stays even with no GUI open.
+            // While a chat prompt is pending, protection stays even with no GUI open. The check
+            // runs again every 5 ticks, and once more after the answer, which may reopen a menu.
+            if (!stillInOurGUI && (pendingChat || prompted)) {
+                prompted = pendingChat;
+                Bukkit.getScheduler().runTaskLater(plugin, this, 5L);
+                return;
+            }
             if (!stillInOurGUI && !pendingChat) {
                 // Mandatory world-selector: reopen unless the player has a pending chat input.
                 if (plugin.getMenuProtectionManager().isMustPick(player)) {
@@ -253,7 +259,7 @@ public class InventoryClickListener implements Listener {
                 }
                 plugin.getMenuProtectionManager().unprotect(player);
             }
-        }, 5L);
+        }}, 5L);
 
         if (title.startsWith("MultiWorld")) {
             inSelector.remove(player.getUniqueId());
