@@ -93,6 +93,9 @@ class GroupRulesTest extends PluginTestBase {
         EntityPortalEvent event = new EntityPortalEvent(mob, mob.getLocation(), null);
         Bukkit.getServer().getPluginManager().callEvent(event);
         assertEquals(CASTLE + "nether", event.getTo().getWorld().getName());
+        EntityPortalEvent toEnd = new EntityPortalEvent(mob, mob.getLocation(), Bukkit.getWorld("world_the_end").getSpawnLocation());
+        Bukkit.getServer().getPluginManager().callEvent(toEnd);
+        assertEquals(CASTLE + "the_end", toEnd.getTo().getWorld().getName());
 
         Bukkit.unloadWorld(Bukkit.getWorld(CASTLE + "nether"), false);
         assertTrue(run("alice portal nether").contains("[alice] ✗ This world's portal target is missing or failed to load."));

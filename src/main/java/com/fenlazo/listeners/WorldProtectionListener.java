@@ -243,13 +243,15 @@ public class WorldProtectionListener implements Listener {
         WorldManager.WorldGroup group = findGroupByWorldName(fromWorld.getName());
         if (group == null) return;
 
-        // Destination is chosen by source dimension: overworld → group nether,
-        // nether / end → group overworld.
+        // Destination is chosen by source dimension: overworld → group nether, or group end
+        // when the server sends the entity to an end; nether / end → group overworld.
         World.Environment env = fromWorld.getEnvironment();
         Location to = event.getTo();
         World target = null;
         if (env == World.Environment.NORMAL) {
-            target = Bukkit.getWorld(group.getNetherName());
+            boolean toEnd = to != null && to.getWorld() != null
+                    && to.getWorld().getEnvironment() == World.Environment.THE_END;
+            target = Bukkit.getWorld(toEnd ? group.getEndName() : group.getNetherName());
         } else if (env == World.Environment.NETHER || env == World.Environment.THE_END) {
             target = Bukkit.getWorld(group.getOverworldName());
         }
