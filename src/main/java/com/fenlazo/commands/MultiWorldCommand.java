@@ -73,6 +73,8 @@ public class MultiWorldCommand implements CommandExecutor, TabCompleter {
                         sender.sendMessage(Component.text("World not found.", NamedTextColor.RED));
                         return true;
                     }
+                    // The id as stored, since the lookup ignores case but the data folder does not.
+                    id = plugin.getWorldManager().getWorldGroupById(id).getId();
                     // This command never removes the final remaining world group.
                     if (plugin.getWorldManager().getWorldGroups().size() <= 1) {
                         sender.sendMessage(Component.text("Cannot delete the last world.", NamedTextColor.RED));

@@ -476,7 +476,7 @@ public class WorldManager {
             if (worldFolder.exists()) deleteDirectory(worldFolder);
         }
         // Also remove the group's parent folder
-        File parentDir = new File(Bukkit.getWorldContainer(), WORLDS_PATH + "/" + id);
+        File parentDir = new File(Bukkit.getWorldContainer(), WORLDS_PATH + "/" + group.getId());
         if (parentDir.exists()) deleteDirectory(parentDir);
 
         worldGroups.remove(group);
