@@ -304,9 +304,9 @@ public class WorldProtectionListener implements Listener {
             // doesn't end up outside the group.
             event.setCancelled(true);
             if (player != null) {
-                player.sendMessage(net.kyori.adventure.text.Component.text(
+                player.sendMessage(Component.text(
                         "✗ This world's portal target is missing or failed to load.",
-                        net.kyori.adventure.text.format.NamedTextColor.RED));
+                        NamedTextColor.RED));
             }
             return;
         }
@@ -374,9 +374,9 @@ public class WorldProtectionListener implements Listener {
             if (normalized.equals(cheatCmd)
                     || normalized.startsWith(cheatCmd + " ")) {
                 event.setCancelled(true);
-                player.sendMessage(net.kyori.adventure.text.Component.text(
+                player.sendMessage(Component.text(
                         "✗ Cheats are disabled in this world.",
-                        net.kyori.adventure.text.format.NamedTextColor.RED));
+                        NamedTextColor.RED));
                 return;
             }
         }
