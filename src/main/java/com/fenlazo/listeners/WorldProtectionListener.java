@@ -278,7 +278,6 @@ public class WorldProtectionListener implements Listener {
 
         // Figure out where they're going inside the SAME group.
         World target = null;
-        Location desiredTo = toLoc;
         // For end → overworld, prefer spawn rather than the portal location.
         Location fallback = null;
 
@@ -314,9 +313,9 @@ public class WorldProtectionListener implements Listener {
         Location dest;
         if (fallback != null) {
             dest = fallback;
-        } else if (desiredTo != null) {
-            dest = new Location(target, desiredTo.getX(), desiredTo.getY(), desiredTo.getZ(),
-                    desiredTo.getYaw(), desiredTo.getPitch());
+        } else if (toLoc != null) {
+            dest = new Location(target, toLoc.getX(), toLoc.getY(), toLoc.getZ(),
+                    toLoc.getYaw(), toLoc.getPitch());
         } else {
             // Default: target spawn so the player appears at a safe spot.
             dest = target.getSpawnLocation();

@@ -344,8 +344,7 @@ public class WorldManager {
         }
         // createWorld also loads an existing folder with this name. A null result is passed
         // through to the caller.
-        World created = creator.createWorld();
-        return created;
+        return creator.createWorld();
     }
 
     /**
