@@ -34,7 +34,7 @@ public class MultiWorldGUI {
     /**
      * Four rows of nine slots, from slot 9 to slot 44.
      */
-    private static final int WORLDS_PER_PAGE = 36; // Slots 9-44
+    public static final int WORLDS_PER_PAGE = 36; // Slots 9-44
 
     private final MultiWorld plugin;
     /**

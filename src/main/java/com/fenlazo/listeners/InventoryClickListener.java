@@ -1,6 +1,7 @@
 package com.fenlazo.listeners;
 
 import com.fenlazo.MultiWorld;
+import com.fenlazo.gui.MultiWorldGUI;
 import com.fenlazo.managers.WorldManager;
 
 import java.util.HashSet;
@@ -104,7 +105,7 @@ public class InventoryClickListener implements Listener {
         // Slots 9-44 hold 36 world entries per page, e.g. page 1, slot 12 gives index 1*36 + 3 =
         // 39.
         if (slot >= 9 && slot <= 44) {
-            int groupIndex = page * 36 + (slot - 9);
+            int groupIndex = page * MultiWorldGUI.WORLDS_PER_PAGE + (slot - 9);
             // Empty slots past the last group are ignored.
             if (groupIndex >= groups.size()) return;
 
