@@ -248,7 +248,7 @@ public class InventoryClickListener implements Listener {
                 Bukkit.getScheduler().runTaskLater(plugin, this, 5L);
                 return;
             }
-            if (!stillInOurGUI && !pendingChat) {
+            if (!stillInOurGUI) {
                 // Mandatory world-selector: reopen unless the player has a pending chat input.
                 if (plugin.getMenuProtectionManager().isMustPick(player)) {
                     // Reopening fires a new open event, which re-protects the player and re-adds
