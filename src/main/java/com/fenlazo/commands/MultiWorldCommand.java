@@ -68,13 +68,13 @@ public class MultiWorldCommand implements CommandExecutor, TabCompleter {
                         sender.sendMessage(Component.text("Usage: /multiworld admin delete <id>", NamedTextColor.RED));
                         return true;
                     }
-                    String id = args[2];
-                    if (!plugin.getWorldManager().worldGroupExists(id)) {
+                    WorldManager.WorldGroup target = plugin.getWorldManager().getWorldGroupById(args[2]);
+                    if (target == null) {
                         sender.sendMessage(Component.text("World not found.", NamedTextColor.RED));
                         return true;
                     }
                     // The id as stored, since the lookup ignores case but the data folder does not.
-                    id = plugin.getWorldManager().getWorldGroupById(id).getId();
+                    String id = target.getId();
                     // This command never removes the final remaining world group.
                     if (plugin.getWorldManager().getWorldGroups().size() <= 1) {
                         sender.sendMessage(Component.text("Cannot delete the last world.", NamedTextColor.RED));
